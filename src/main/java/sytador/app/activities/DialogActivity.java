@@ -324,9 +324,9 @@ public class DialogActivity extends Activity {
     protected void onResume() {
         super.onResume();
 
-        // Disclaimer and purchase modes close only from their buttons. In other modes this does
-        // nothing until ratingComplete is stored; after that every resume shows thanks and closes.
-        if (!disclaimerMode && !purchaseRequestMode)
+        // Only rating mode closes on resume: once ratingComplete is stored, coming back from the
+        // store page shows thanks and closes. The other modes close only from their buttons.
+        if (ratingMode)
             animateAndFinish();
     }
 
