@@ -33,6 +33,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
     SharedPreferences prefs;
 
     public FilesAdapter() {
+        // A new adapter has a new player, so playback works again after an earlier OK.
         stopped = false;
         player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
