@@ -146,7 +146,7 @@ public class FilesActivity extends Activity {
 
         // Read access is asked first, and its grant leads on to the write request. Files load only
         // once neither is missing. Requests are made only while MainActivity.hasStoragePermission
-        // is true. Below M this block is skipped and onCreate loads no files.
+        // is true. Below M the permissions come with the install, so the files load at once.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (MainActivity.hasStoragePermission && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
@@ -156,6 +156,9 @@ public class FilesActivity extends Activity {
             else {
                 requestStoragePermission();
             }
+        }
+        else {
+            loadFiles();
         }
 
         okButton = findViewById(R.id.btOk);
@@ -177,6 +180,17 @@ public class FilesActivity extends Activity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        // Leaving by any other way than OK releases the player too.
+        FilesAdapter.stopped = true;
+
+        if (filesList.getAdapter() != null)
+            ((FilesAdapter)filesList.getAdapter()).player.release();
     }
 
     /**
@@ -209,9 +223,9 @@ public class FilesActivity extends Activity {
         boolean hasEffect = false;
 
         if (equalizerLayout.getVisibility() == View.VISIBLE) {
-            // Only the first eqNumberOfBands bars are checked, with an unset count read as 0 here.
-            // A hidden panel always counts as no effect.
-            for (int i = 0; i < prefs.getInt("eqNumberOfBands", 0); i++) {
+            // Only the first eqNumberOfBands bars are checked, with an unset count read as the five
+            // bands shown. A hidden panel always counts as no effect.
+            for (int i = 0; i < prefs.getInt("eqNumberOfBands", 5); i++) {
                 boolean hasCategoryEffect = eqSeekBars[i].getProgress() != 50;
 
                 if (hasCategoryEffect) {

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.media.audiofx.Equalizer;
 import android.os.Looper;
 import android.view.View;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -72,6 +74,18 @@ public class FilesActivityTest {
     }
 
     @Test
+    public void belowMarshmallowListsTheRecordingsWithoutAsking() throws IOException {
+        StorageUtils.getStorageDirectory(app).mkdirs();
+        recording("alarm.3gp", 100000);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1);
+        try {
+            assertEquals(1, Robolectric.buildActivity(FilesActivity.class).setup().get().filesList.getAdapter().getItemCount());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+        }
+    }
+
+    @Test
     public void deniedStoragePermissionClosesTheScreen() {
         FilesActivity activity = Robolectric.buildActivity(FilesActivity.class).setup().get();
         activity.onRequestPermissionsResult(1888, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE}, new int[] {PackageManager.PERMISSION_DENIED});
@@ -96,6 +110,22 @@ public class FilesActivityTest {
         assertTrue(FilesAdapter.stopped);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(adapter.player).getState());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void leavingWithBackReleasesThePlayer() throws IOException {
+        StorageUtils.getStorageDirectory(app).mkdirs();
+        File file = recording("alarm.3gp", 100000);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<FilesActivity> controller = Robolectric.buildActivity(FilesActivity.class).setup();
+        FilesAdapter adapter = (FilesAdapter) controller.get().filesList.getAdapter();
+        controller.get().filesList.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(adapter.player).getState());
     }
 
     @Test
