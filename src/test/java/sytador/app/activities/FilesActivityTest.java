@@ -41,14 +41,24 @@ public class FilesActivityTest {
 
     File recording(String name, long lastModified) throws IOException {
         File file = new File(StorageUtils.getStorageDirectory(app), name);
+        file.getParentFile().mkdirs();
         file.createNewFile();
         file.setLastModified(lastModified);
         return file;
     }
 
-    FilesActivity openGranted() {
+    ActivityController<FilesActivity> openGranted() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        return Robolectric.buildActivity(FilesActivity.class).setup().get();
+        return Robolectric.buildActivity(FilesActivity.class).setup();
+    }
+
+    /** Opens the list of this one recording and taps it. */
+    ActivityController<FilesActivity> openPlaying(File file) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        ActivityController<FilesActivity> controller = openGranted();
+        controller.get().filesList.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
     }
 
     @Test
@@ -75,7 +85,6 @@ public class FilesActivityTest {
 
     @Test
     public void belowMarshmallowListsTheRecordingsWithoutAsking() throws IOException {
-        StorageUtils.getStorageDirectory(app).mkdirs();
         recording("alarm.3gp", 100000);
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1);
         try {
@@ -95,14 +104,10 @@ public class FilesActivityTest {
 
     @Test
     public void tappedRecordingPlaysAndOkReleasesThePlayer() throws IOException {
-        StorageUtils.getStorageDirectory(app).mkdirs();
         File file = recording("alarm.3gp", 100000);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
-        FilesActivity activity = openGranted();
+        FilesActivity activity = openPlaying(file).get();
         FilesAdapter adapter = (FilesAdapter) activity.filesList.getAdapter();
 
-        activity.filesList.getChildAt(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(adapter.player.isPlaying());
         assertEquals(DataSource.toDataSource(file.getPath()), shadowOf(adapter.player).getDataSource());
 
@@ -114,14 +119,8 @@ public class FilesActivityTest {
 
     @Test
     public void leavingWithBackReleasesThePlayer() throws IOException {
-        StorageUtils.getStorageDirectory(app).mkdirs();
-        File file = recording("alarm.3gp", 100000);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ActivityController<FilesActivity> controller = Robolectric.buildActivity(FilesActivity.class).setup();
+        ActivityController<FilesActivity> controller = openPlaying(recording("alarm.3gp", 100000));
         FilesAdapter adapter = (FilesAdapter) controller.get().filesList.getAdapter();
-        controller.get().filesList.getChildAt(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
 
         controller.get().onBackPressed();
         controller.pause().stop().destroy();
@@ -130,7 +129,7 @@ public class FilesActivityTest {
 
     @Test
     public void equalizerPanelShowsTheStoredBandsAndIsActiveWhileABandIsMoved() {
-        FilesActivity activity = openGranted();
+        FilesActivity activity = openGranted().get();
 
         activity.equalizerToggle.performClick();
         Equalizer equalizer = ReflectionHelpers.getField(activity.filesList.getAdapter(), "equalizer");
