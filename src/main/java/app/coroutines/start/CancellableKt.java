@@ -1,15 +1,13 @@
 package app.coroutines.start;
 
-import base.Result;
-import base.ResultKt;
-import base.Unit;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
-import functions.Function1;
-import functions.Function2;
-
-import intrinsics.IntrinsicsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.internal.DispatchedContinuationKt;
 
@@ -18,8 +16,7 @@ public final class CancellableKt {
   // Reports the failure to the completion and rethrows it.
   private static final void a(Continuation<?> completion, Throwable exception) {
     try {
-      Result.Companion companion = Result.Companion;
-      completion.resumeWith(Result.a(ResultKt.createFailure(exception)));
+      completion.resumeWith(ResultKt.createFailure(exception));
       // The completion receives the failure first; rethrowing afterwards makes the caller that
       // started the coroutine see the same exception.
       throw exception;
@@ -35,8 +32,7 @@ public final class CancellableKt {
   public static final <R, T> void startCoroutineCancellable(Function2<? super R, ? super Continuation<? super T>, ? extends Object> block, R receiver, Continuation<? super T> completion, Function1<? super Throwable, Unit> onCancellation) {
     try {
       Continuation continuation = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion));
-      Result.Companion companion = Result.Companion;
-      DispatchedContinuationKt.resumeCancellableWith(continuation, Result.a(Unit.INSTANCE), onCancellation);
+      DispatchedContinuationKt.resumeCancellableWith(continuation, Unit.INSTANCE, onCancellation);
     } catch (Throwable exception) {
       a(completion, exception);
     }
@@ -49,8 +45,7 @@ public final class CancellableKt {
   public static final void c(Continuation<? super Unit> paramContinuation1, Continuation<?> paramContinuation2) {
     try {
       Continuation continuation = IntrinsicsKt.intercepted(paramContinuation1);
-      Result.Companion companion = Result.Companion;
-      DispatchedContinuationKt.resumeCancellableWith$default(continuation, Result.a(Unit.INSTANCE), null, 2, null);
+      DispatchedContinuationKt.resumeCancellableWith(continuation, Unit.INSTANCE, null);
     } catch (Throwable exception) {
       a(paramContinuation2, exception);
     }

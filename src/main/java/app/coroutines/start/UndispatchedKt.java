@@ -1,24 +1,20 @@
 package app.coroutines.start;
 
-import b6.g_2;
+import kotlin.ResultKt;
 
-import base.Result;
-import base.ResultKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.DebugProbesKt;
 
-import coroutines.Continuation;
-import coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.TypeIntrinsics;
 
-import functions.Function2;
+import kotlinx.coroutines.CompletedExceptionally;
+import kotlinx.coroutines.JobSupportKt;
 
-import intrinsics.IntrinsicsKt;
-
-import jobs.CompletedExceptionally;
-import jobs.JobSupportKt;
-
-import jvm.TypeIntrinsics;
-
+import kotlinx.coroutines.internal.ScopeCoroutine;
 import kotlinx.coroutines.internal.ThreadContextKt;
-import kotlinx.coroutines.internal.v_2;
 
 public final class UndispatchedKt {
 
@@ -27,13 +23,13 @@ public final class UndispatchedKt {
    * context is installed on the thread only for the length of the call.
    */
   public static final <R, T> void startCoroutineUndispatched(Function2<? super R, ? super Continuation<? super T>, ? extends Object> startCoroutineUndispatched, R paramR, Continuation<? super T> paramContinuation) {
-    Continuation continuation = g_2.a(paramContinuation);
+    Continuation continuation = DebugProbesKt.probeCoroutineCreated(paramContinuation);
     Object result;
     try {
       CoroutineContext context = paramContinuation.getContext();
       Object object = ThreadContextKt.updateThreadContext(context, null);
       try {
-        result = ((Function2) TypeIntrinsics.a(startCoroutineUndispatched, 2)).invoke(paramR, continuation);
+        result = ((Function2) TypeIntrinsics.beforeCheckcastToFunctionOfArity(startCoroutineUndispatched, 2)).invoke(paramR, continuation);
       } finally {
         // Restoring in finally puts the thread context back even when the block throws.
         ThreadContextKt.restoreThreadContext(context, object);
@@ -41,37 +37,36 @@ public final class UndispatchedKt {
     } catch (Throwable exception) {
       // A throw from the block is delivered to the continuation as a failed result and is not
       // propagated to the caller.
-      Result.Companion companion = Result.Companion;
       result = ResultKt.createFailure(exception);
-      continuation.resumeWith(Result.a(result));
+      continuation.resumeWith(result);
       return;
     }
     // A suspended block resumes the continuation itself later. Resuming here as well would
     // complete it twice.
     if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED())
       return;
-    Result.Companion companion = Result.Companion;
-    continuation.resumeWith(Result.a(result));
+    continuation.resumeWith(result);
   }
 
   /**
    * Runs the block in place on the scope. It returns the final value when the scope completes at
    * once, and COROUTINE_SUSPENDED otherwise.
    */
-  public static final <T, R> Object b(v_2<? super T> paramScope, R paramR, Function2<? super R, ? super Continuation<? super T>, ? extends Object> paramFunction2) {
+  public static final <T, R> Object b(ScopeCoroutine<? super T> paramScope, R paramR, Function2<? super R, ? super Continuation<? super T>, ? extends Object> paramFunction2) {
     try {
       Object result;
       try {
-        result = ((Function2) TypeIntrinsics.a(paramFunction2, 2)).invoke(paramR, paramScope);
+        result = ((Function2) TypeIntrinsics.beforeCheckcastToFunctionOfArity(paramFunction2, 2)).invoke(paramR, paramScope);
       } catch (Throwable exception) {
         // Wrapping the throw lets a failing block take the same completion path as a returned
         // value.
-        result = new CompletedExceptionally(exception, false, 2, null);
+        result = new CompletedExceptionally(exception, false);
       }
       if (result != IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
-        Object state = paramScope.T(result);
-        // When the scope returns JobSupportKt.b, the call reports suspension instead of a value.
-        if (state != JobSupportKt.b) {
+        Object state = paramScope.makeCompletingOnce$kotlinx_coroutines_core(result);
+        // When the scope returns JobSupportKt.COMPLETING_WAITING_CHILDREN, the call reports
+        // suspension instead of a value.
+        if (state != JobSupportKt.COMPLETING_WAITING_CHILDREN) {
           if (state instanceof CompletedExceptionally) {
             // An exceptional final state is thrown to the caller rather than returned.
             throw ((CompletedExceptionally) state).cause;

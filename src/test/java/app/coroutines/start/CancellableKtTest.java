@@ -7,21 +7,24 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CancellationException;
-import java.util.concurrent.Executor;
 import java.util.concurrent.RejectedExecutionException;
 
 import org.junit.Test;
 
-import base.Result;
-import base.Unit;
+import kotlin.Result;
+import kotlin.Unit;
 
-import coroutines.Continuation;
-import coroutines.CoroutineContext;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
 
-import functions.Function1;
-import functions.Function2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
-import intrinsics.IntrinsicsKt;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
 
 public class CancellableKtTest {
 
@@ -45,20 +48,14 @@ public class CancellableKtTest {
         }
     }
 
-    static CoroutineContext dispatchedBy(Executor dispatcher) {
-        return new CoroutineContext() {
+    /** A dispatcher that queues each task, or throws instead when refused is set. */
+    static CoroutineDispatcher dispatchedBy(List<Runnable> queue, RuntimeException refused) {
+        return new CoroutineDispatcher() {
             @Override
-            public Executor getDispatcher() {
-                return dispatcher;
-            }
-        };
-    }
-
-    static CoroutineContext cancelledBy(CancellationException cause) {
-        return new CoroutineContext() {
-            @Override
-            public CancellationException getCancellationException() {
-                return cause;
+            public void dispatch(CoroutineContext context, Runnable task) {
+                if (refused != null)
+                    throw refused;
+                queue.add(task);
             }
         };
     }
@@ -70,9 +67,9 @@ public class CancellableKtTest {
     @Test
     public void startsTheBlockThroughTheDispatcherAndDeliversItsValueOrThrow() {
         List<Runnable> queue = new ArrayList<>();
-        Completion completion = new Completion(dispatchedBy(queue::add));
+        Completion completion = new Completion(dispatchedBy(queue, null));
         IllegalStateException thrown = new IllegalStateException("block");
-        Completion failing = new Completion(dispatchedBy(queue::add));
+        Completion failing = new Completion(dispatchedBy(queue, null));
 
         CancellableKt.startCoroutineCancellable((String receiver, Continuation<? super Object> c) -> receiver + "!", "go", completion, null);
         CancellableKt.startCoroutineCancellable((Object receiver, Continuation<? super Object> c) -> { throw thrown; }, null, failing, null);
@@ -86,7 +83,7 @@ public class CancellableKtTest {
     @Test
     public void aStartThatFailsReachesTheCompletionAndIsRethrown() {
         RejectedExecutionException refused = new RejectedExecutionException("full");
-        Completion completion = new Completion(dispatchedBy(task -> { throw refused; }));
+        Completion completion = new Completion(dispatchedBy(null, refused));
 
         try {
             CancellableKt.startCoroutineCancellable((Object receiver, Continuation<? super Object> c) -> "ran", null, completion, null);
@@ -101,26 +98,29 @@ public class CancellableKtTest {
     @Test
     public void aCancelledContextCallsOnCancellationInsteadOfTheBlock() {
         CancellationException cause = new CancellationException("cancelled");
-        Completion completion = new Completion(cancelledBy(cause));
+        Job job = JobKt.Job(null);
+        job.cancel(cause);
+        List<Runnable> queue = new ArrayList<>();
+        Completion completion = new Completion(job.plus(dispatchedBy(queue, null)));
         List<Throwable> cancellations = new ArrayList<>();
         Function1<Throwable, Unit> onCancellation = t -> { cancellations.add(t); return Unit.INSTANCE; };
 
         CancellableKt.startCoroutineCancellable((Object receiver, Continuation<? super Object> c) -> "ran", null, completion, onCancellation);
-        assertEquals(List.of(cause), cancellations);
-        assertSame(cause, failureOf(completion.results.get(0)));
-
         // The bridge with mask bit 4 leaves onCancellation out.
-        Completion bridged = new Completion(cancelledBy(cause));
+        Completion bridged = new Completion(completion.context);
         Function2<Object, Continuation<? super Object>, Object> block = (receiver, c) -> "ran";
         CancellableKt.startCoroutineCancellable$default(block, null, bridged, onCancellation, 4, null);
-        assertEquals(1, cancellations.size());
-        assertSame(cause, failureOf(bridged.results.get(0)));
+        queue.forEach(Runnable::run);
+
+        assertEquals(List.of(cause), cancellations);
+        assertTrue(failureOf(completion.results.get(0)) instanceof CancellationException);
+        assertTrue(failureOf(bridged.results.get(0)) instanceof CancellationException);
     }
 
     @Test
     public void cStartsACreatedCoroutineTheSameWay() {
         List<Runnable> queue = new ArrayList<>();
-        Completion completion = new Completion(dispatchedBy(queue::add));
+        Completion completion = new Completion(dispatchedBy(queue, null));
         Continuation<Unit> created = IntrinsicsKt.createCoroutineUnintercepted((String receiver, Continuation<? super Object> c) -> receiver, "made", completion);
 
         CancellableKt.c(created, completion);

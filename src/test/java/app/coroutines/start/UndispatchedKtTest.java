@@ -10,56 +10,61 @@ import org.junit.Test;
 
 import app.coroutines.start.CancellableKtTest.Completion;
 
-import base.Result;
+import kotlin.Result;
 
-import coroutines.Continuation;
-import coroutines.CoroutineContext;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
 
-import intrinsics.IntrinsicsKt;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
-import kotlinx.coroutines.internal.ThreadContextKt;
-import kotlinx.coroutines.internal.v_2;
+import kotlinx.coroutines.ThreadContextElementKt;
+
+import kotlinx.coroutines.internal.ScopeCoroutine;
 
 public class UndispatchedKtTest {
 
     @Test
     public void runsTheBlockAtOnceInTheCompletionsContext() {
-        Completion completion = new Completion(new CoroutineContext() {});
+        ThreadLocal<String> local = new ThreadLocal<>();
+        Completion completion = new Completion(ThreadContextElementKt.asContextElement(local, "inside"));
         List<Object> seen = new ArrayList<>();
         IllegalStateException thrown = new IllegalStateException("block");
-        CoroutineContext outer = new CoroutineContext() {};
-        ThreadContextKt.threadContext.set(outer);
+        local.set("outside");
 
         UndispatchedKt.startCoroutineUndispatched((String receiver, Continuation<? super Object> c) -> {
             seen.add(Thread.currentThread());
-            seen.add(ThreadContextKt.threadContext.get());
+            seen.add(local.get());
             return receiver;
         }, "now", completion);
-        assertEquals(List.of(Thread.currentThread(), completion.getContext()), seen);
+        assertEquals(List.of(Thread.currentThread(), "inside"), seen);
         assertEquals(List.of("now"), completion.results);
-        assertSame(outer, ThreadContextKt.threadContext.get());
+        assertEquals("outside", local.get());
 
         UndispatchedKt.startCoroutineUndispatched((Object receiver, Continuation<? super Object> c) -> { throw thrown; }, null, completion);
         assertSame(thrown, ((Result.Failure) completion.results.get(1)).exception);
-        assertSame(outer, ThreadContextKt.threadContext.get());
+        assertEquals("outside", local.get());
 
         UndispatchedKt.startCoroutineUndispatched((Object receiver, Continuation<? super Object> c) -> IntrinsicsKt.getCOROUTINE_SUSPENDED(), null, completion);
         assertEquals(2, completion.results.size());
     }
 
+    /** A scope completes once, so each run gets its own. */
+    static ScopeCoroutine<Object> scope() {
+        return new ScopeCoroutine<>(EmptyCoroutineContext.INSTANCE, new Completion(EmptyCoroutineContext.INSTANCE));
+    }
+
     @Test
     public void bReturnsTheValueThrowsTheFailureOrReportsSuspension() {
-        v_2<Object> scope = new v_2<>(new Completion(new CoroutineContext() {}));
         IllegalStateException thrown = new IllegalStateException("block");
 
-        assertEquals("done", UndispatchedKt.b(scope, "done", (String receiver, Continuation<? super Object> c) -> receiver));
+        assertEquals("done", UndispatchedKt.b(scope(), "done", (String receiver, Continuation<? super Object> c) -> receiver));
         try {
-            UndispatchedKt.b(scope, null, (Object receiver, Continuation<? super Object> c) -> { throw thrown; });
+            UndispatchedKt.b(scope(), null, (Object receiver, Continuation<? super Object> c) -> { throw thrown; });
             throw new AssertionError("the failure was not thrown");
         } catch (IllegalStateException e) {
             assertSame(thrown, e);
         }
         assertSame(IntrinsicsKt.getCOROUTINE_SUSPENDED(),
-                UndispatchedKt.b(scope, null, (Object receiver, Continuation<? super Object> c) -> IntrinsicsKt.getCOROUTINE_SUSPENDED()));
+                UndispatchedKt.b(scope(), null, (Object receiver, Continuation<? super Object> c) -> IntrinsicsKt.getCOROUTINE_SUSPENDED()));
     }
 }
