@@ -14,14 +14,14 @@ import kotlinx.coroutines.internal.DispatchedContinuationKt;
 public final class CancellableKt {
 
   // Reports the failure to the completion and rethrows it.
-  private static final void a(Continuation<?> completion, Throwable exception) {
+  private static final void dispatcherFailure(Continuation<?> completion, Throwable exception) {
     try {
       completion.resumeWith(ResultKt.createFailure(exception));
       // The completion receives the failure first; rethrowing afterwards makes the caller that
       // started the coroutine see the same exception.
       throw exception;
-    } catch (Throwable undeclared$) {
-      throw rethrow$(undeclared$);
+    } catch (Throwable undeclared) {
+      throw rethrow(undeclared);
     }
   }
 
@@ -34,20 +34,20 @@ public final class CancellableKt {
       Continuation continuation = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion));
       DispatchedContinuationKt.resumeCancellableWith(continuation, Unit.INSTANCE, onCancellation);
     } catch (Throwable exception) {
-      a(completion, exception);
+      dispatcherFailure(completion, exception);
     }
   }
 
   /**
    * Starts an already created continuation the same way, with no cancellation callback. A throw
-   * during start is reported to paramContinuation2 and rethrown.
+   * during start is reported to completion and rethrown.
    */
-  public static final void c(Continuation<? super Unit> paramContinuation1, Continuation<?> paramContinuation2) {
+  public static final void c(Continuation<? super Unit> coroutine, Continuation<?> completion) {
     try {
-      Continuation continuation = IntrinsicsKt.intercepted(paramContinuation1);
+      Continuation continuation = IntrinsicsKt.intercepted(coroutine);
       DispatchedContinuationKt.resumeCancellableWith(continuation, Unit.INSTANCE, null);
     } catch (Throwable exception) {
-      a(paramContinuation2, exception);
+      dispatcherFailure(completion, exception);
     }
   }
 
@@ -57,7 +57,7 @@ public final class CancellableKt {
   }
 
   // Throws any throwable without declaring it.
-  private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+  private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
     throw (T) thrown;
   }
 }

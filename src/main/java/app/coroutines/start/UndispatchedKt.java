@@ -22,17 +22,17 @@ public final class UndispatchedKt {
    * Runs the block at once on the calling thread, not through a dispatcher. The completion's
    * context is installed on the thread only for the length of the call.
    */
-  public static final <R, T> void startCoroutineUndispatched(Function2<? super R, ? super Continuation<? super T>, ? extends Object> startCoroutineUndispatched, R paramR, Continuation<? super T> paramContinuation) {
-    Continuation continuation = DebugProbesKt.probeCoroutineCreated(paramContinuation);
+  public static final <R, T> void startCoroutineUndispatched(Function2<? super R, ? super Continuation<? super T>, ? extends Object> block, R receiver, Continuation<? super T> completion) {
+    Continuation continuation = DebugProbesKt.probeCoroutineCreated(completion);
     Object result;
     try {
-      CoroutineContext context = paramContinuation.getContext();
-      Object object = ThreadContextKt.updateThreadContext(context, null);
+      CoroutineContext context = completion.getContext();
+      Object oldValue = ThreadContextKt.updateThreadContext(context, null);
       try {
-        result = ((Function2) TypeIntrinsics.beforeCheckcastToFunctionOfArity(startCoroutineUndispatched, 2)).invoke(paramR, continuation);
+        result = ((Function2) TypeIntrinsics.beforeCheckcastToFunctionOfArity(block, 2)).invoke(receiver, continuation);
       } finally {
         // Restoring in finally puts the thread context back even when the block throws.
-        ThreadContextKt.restoreThreadContext(context, object);
+        ThreadContextKt.restoreThreadContext(context, oldValue);
       }
     } catch (Throwable exception) {
       // A throw from the block is delivered to the continuation as a failed result and is not
@@ -52,18 +52,18 @@ public final class UndispatchedKt {
    * Runs the block in place on the scope. It returns the final value when the scope completes at
    * once, and COROUTINE_SUSPENDED otherwise.
    */
-  public static final <T, R> Object b(ScopeCoroutine<? super T> paramScope, R paramR, Function2<? super R, ? super Continuation<? super T>, ? extends Object> paramFunction2) {
+  public static final <T, R> Object b(ScopeCoroutine<? super T> scope, R receiver, Function2<? super R, ? super Continuation<? super T>, ? extends Object> block) {
     try {
       Object result;
       try {
-        result = ((Function2) TypeIntrinsics.beforeCheckcastToFunctionOfArity(paramFunction2, 2)).invoke(paramR, paramScope);
+        result = ((Function2) TypeIntrinsics.beforeCheckcastToFunctionOfArity(block, 2)).invoke(receiver, scope);
       } catch (Throwable exception) {
         // Wrapping the throw lets a failing block take the same completion path as a returned
         // value.
         result = new CompletedExceptionally(exception, false);
       }
       if (result != IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
-        Object state = paramScope.makeCompletingOnce$kotlinx_coroutines_core(result);
+        Object state = scope.makeCompletingOnce$kotlinx_coroutines_core(result);
         // When the scope returns JobSupportKt.COMPLETING_WAITING_CHILDREN, the call reports
         // suspension instead of a value.
         if (state != JobSupportKt.COMPLETING_WAITING_CHILDREN) {
@@ -75,13 +75,13 @@ public final class UndispatchedKt {
         }
       }
       return IntrinsicsKt.getCOROUTINE_SUSPENDED();
-    } catch (Throwable undeclared$) {
-      throw rethrow$(undeclared$);
+    } catch (Throwable undeclared) {
+      throw rethrow(undeclared);
     }
   }
 
   // Throws any throwable without declaring it.
-  private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+  private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
     throw (T) thrown;
   }
 }
