@@ -65,7 +65,7 @@ public class FilesActivity extends Activity {
             public void onClick(View v) {
                 if (equalizerLayout.getVisibility() == View.GONE) {
                     equalizerLayout.setVisibility(View.VISIBLE);
-                    if ((FilesAdapter)filesList.getAdapter() != null)
+                    if (filesList.getAdapter() != null)
                         ((FilesAdapter)filesList.getAdapter()).setEqualizerActive(true);
                     // Bands are rebuilt each time the panel opens, which rebinds listeners and
                     // restores saved levels.
@@ -73,7 +73,7 @@ public class FilesActivity extends Activity {
                 }
                 else {
                     equalizerLayout.setVisibility(View.GONE);
-                    if ((FilesAdapter)filesList.getAdapter() != null)
+                    if (filesList.getAdapter() != null)
                         ((FilesAdapter)filesList.getAdapter()).setEqualizerActive(false);
                 }
             }

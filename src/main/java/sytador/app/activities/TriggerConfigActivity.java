@@ -216,29 +216,29 @@ public class TriggerConfigActivity extends Activity {
         originalThreshold = prefs.getFloat("triggerThreshold", 65.0f); //65 dB is default
         accountManager = new AccountManager(this);
 
-        onOffSwitch = (Switch) findViewById(R.id.swOnOff);
-        dropDownLayout = (LinearLayout) findViewById(R.id.llDropDown);
-        waitSeekBar = (SeekBar) findViewById(R.id.sbWait);
-        waitLabel = (TextView) findViewById(R.id.tvWait);
-        upThresholdCheckBox = (CheckBox) findViewById(R.id.cbUpTriggerThreshold);
-        downThresholdCheckBox = (CheckBox) findViewById(R.id.cbDownTriggerThreshold);
-        thresholdLabel = (TextView) findViewById(R.id.tvDbTriggerThreshold);
+        onOffSwitch = findViewById(R.id.swOnOff);
+        dropDownLayout = findViewById(R.id.llDropDown);
+        waitSeekBar = findViewById(R.id.sbWait);
+        waitLabel = findViewById(R.id.tvWait);
+        upThresholdCheckBox = findViewById(R.id.cbUpTriggerThreshold);
+        downThresholdCheckBox = findViewById(R.id.cbDownTriggerThreshold);
+        thresholdLabel = findViewById(R.id.tvDbTriggerThreshold);
 
-        changeAccountButton = (Button) findViewById(R.id.btChangeAccount);
-        fromEmailLabel = (TextView) findViewById(R.id.tvFromEmail);
-        removeCheckBox = (CheckBox) findViewById(R.id.cbRemove);
-        recordSeekBar = (SeekBar) findViewById(R.id.sbTime);
-        sendAudioCheckBox = (CheckBox) findViewById(R.id.cbSendAudio);
-        recordTimeLabel = (TextView) findViewById(R.id.tvTime);
-        toEmailField = (EditText) findViewById(R.id.etToEmail);
-        toSubjectField = (EditText) findViewById(R.id.etToSubject);
-        toMessageField = (EditText) findViewById(R.id.etToMessage);
-        okButton = (Button) findViewById(R.id.btOk);
-        cancelButton = (Button) findViewById(R.id.btCancel);
+        changeAccountButton = findViewById(R.id.btChangeAccount);
+        fromEmailLabel = findViewById(R.id.tvFromEmail);
+        removeCheckBox = findViewById(R.id.cbRemove);
+        recordSeekBar = findViewById(R.id.sbTime);
+        sendAudioCheckBox = findViewById(R.id.cbSendAudio);
+        recordTimeLabel = findViewById(R.id.tvTime);
+        toEmailField = findViewById(R.id.etToEmail);
+        toSubjectField = findViewById(R.id.etToSubject);
+        toMessageField = findViewById(R.id.etToMessage);
+        okButton = findViewById(R.id.btOk);
+        cancelButton = findViewById(R.id.btCancel);
 
-        recordingCheckBox = (CheckBox) findViewById(R.id.cbTriggerRecording);
-        notificationCheckBox = (CheckBox) findViewById(R.id.cbTriggerNotification);
-        emailSettingsLayout = (LinearLayout) findViewById(R.id.llEmailSettings);
+        recordingCheckBox = findViewById(R.id.cbTriggerRecording);
+        notificationCheckBox = findViewById(R.id.cbTriggerNotification);
+        emailSettingsLayout = findViewById(R.id.llEmailSettings);
 
         onOffSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
